@@ -33,6 +33,8 @@ public final class Config {
     public static final ForgeConfigSpec.ConfigValue<List<? extends String>> MUZZLE_FLASH_BLACKLIST;
     public static final ForgeConfigSpec.BooleanValue MUZZLE_FLASH_AUTO_DETECT;
     public static final ForgeConfigSpec.ConfigValue<List<? extends String>> MUZZLE_FLASH_AUTO_DETECT_KEYWORDS;
+    /** Level of the server-side flash light block when the gun carries a silencer. */
+    public static final ForgeConfigSpec.IntValue SILENCED_LIGHT_LEVEL;
 
     // === bulletTrail ===
 
@@ -45,6 +47,8 @@ public final class Config {
     public static final ForgeConfigSpec.BooleanValue BULLET_TRACER_ONLY_TRACER_AMMO;
     /** Brief flash with real radius where the bullet hit, or the shot would show no light at all. */
     public static final ForgeConfigSpec.IntValue BULLET_IMPACT_BONUS;
+    /** How often, in server ticks, the light block following a bullet is moved. */
+    public static final ForgeConfigSpec.IntValue BULLET_TICK_INTERVAL;
 
     // === balance ===
 
@@ -103,6 +107,8 @@ public final class Config {
 
     /** Print active light-source counts to INFO every 10 seconds. */
     public static final ForgeConfigSpec.BooleanValue DEBUG_LOG_STATS;
+    /** How many guns' silencer lookups are remembered. */
+    public static final ForgeConfigSpec.IntValue SILENCE_CACHE_SIZE;
 
     static {
         ForgeConfigSpec.Builder b = new ForgeConfigSpec.Builder();
@@ -152,6 +158,10 @@ public final class Config {
         MUZZLE_FLASH_AUTO_DETECT_KEYWORDS = b.comment(
                 "Keywords checked against each gun's ID when autoDetectBowLikeWeapons is on.")
                 .defineList("muzzleFlashAutoDetectKeywords", List.of("bow", "crossbow", "arrow"), o -> o instanceof String);
+        SILENCED_LIGHT_LEVEL = b.comment(
+                "Light level (1..15) of the server-side light block a shot places when a",
+                "silencer is attached; unsuppressed shots use radiusBlocks above.")
+                .defineInRange("silencedLightLevel", 6, 1, 15);
         b.pop();
 
         b.push("bullet_trail");
@@ -196,6 +206,10 @@ public final class Config {
                 "The impact flash also lives twice as long as an ordinary trail spark.",
                 "0 disables it.")
                 .defineInRange("impactBonusBlocks", 4, 0, 10);
+        BULLET_TICK_INTERVAL = b.comment(
+                "Every how many server ticks the light block following a bullet is moved.",
+                "1 moves it every tick; larger values are cheaper but leave the light behind.")
+                .defineInRange("bulletTickInterval", 1, 1, 20);
         b.pop();
 
         b.push("balance");
@@ -246,6 +260,8 @@ public final class Config {
         b.push("internals");
         DEBUG_LOG_STATS = b.comment("If true, print active light-source counts to INFO log every 10 seconds.")
                 .define("debugLogStats", false);
+        SILENCE_CACHE_SIZE = b.comment("How many guns' silencer lookups are remembered before old ones are dropped.")
+                .defineInRange("silenceCacheSize", 256, 16, 4096);
         b.pop();
 
         // Built last, after every value is defined. A value defined after build() would not be

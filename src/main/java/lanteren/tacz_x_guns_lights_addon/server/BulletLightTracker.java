@@ -98,7 +98,7 @@ public final class BulletLightTracker {
         if (map == null || map.isEmpty()) return;
         LightManager mgr = ServerLifecycleEvents.getManager(level);
         if (mgr == null) return;
-        int lightLevel = Config.BULLET_LIGHT_LEVEL.get();
+        int lightLevel = Config.BULLET_TRACER_RADIUS.get();
         ObjectIterator<Object2LongMap.Entry<UUID>> iterator = map.object2LongEntrySet().fastIterator();
         BlockPos.MutableBlockPos mp = new BlockPos.MutableBlockPos();
         while (iterator.hasNext()) {

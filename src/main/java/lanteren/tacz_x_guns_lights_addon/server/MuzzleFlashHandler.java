@@ -38,7 +38,7 @@ public final class MuzzleFlashHandler {
 
         boolean silenced = SilenceCache.isSilenced(gun);
         // Silenced guns use their own, separately configured light level.
-        int lightLevel = silenced ? Config.SILENCED_LIGHT_LEVEL.get() : Config.MUZZLE_LIGHT_LEVEL.get();
+        int lightLevel = silenced ? Config.SILENCED_LIGHT_LEVEL.get() : Config.MUZZLE_RADIUS.get();
         int duration = Config.MUZZLE_FLASH_DURATION_TICKS.get();
 
         Vec3 eyes = shooter.m_146892_();

@@ -88,10 +88,10 @@ public final class BulletLightTracker {
     private static boolean isTaczBullet(Entity e) {
         if (e instanceof EntityKineticBullet) return true;
         // Fallback: registry-name sniff for TACZ entity types that are not kinetic bullets.
-        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(e.getType());
+        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
         if (id == null) return false;
-        if (!"tacz".equals(id.getNamespace())) return false;
-        return id.getPath().contains("bullet");
+        if (!"tacz".equals(id.m_135827_())) return false;
+        return id.m_135815_().contains("bullet");
     }
 
     // ============================================================
@@ -105,7 +105,7 @@ public final class BulletLightTracker {
     @SubscribeEvent
     public static void onEntityJoin(EntityJoinLevelEvent event) {
         // Only build lights for client-side joins.
-        if (!event.getLevel().isClientSide()) return;
+        if (!event.getLevel().m_5776_()) return;
 
         Entity ent = event.getEntity();
 
@@ -119,7 +119,7 @@ public final class BulletLightTracker {
         if (!GunsLightsAPI.isReady()) return;
 
         // 4. Dedup — guard against double-registration.
-        int entityId = ent.getId();
+        int entityId = ent.m_19879_();
         // Both maps are filled together on success, so checking TRACKED is enough to detect a
         // bullet that already has an emitter.
         if (TRACKED.containsKey(entityId)) return;
@@ -174,7 +174,7 @@ public final class BulletLightTracker {
      */
     @SubscribeEvent
     public static void onEntityLeave(EntityLeaveLevelEvent event) {
-        if (!event.getLevel().isClientSide()) return;
+        if (!event.getLevel().m_5776_()) return;
 
         Entity ent = event.getEntity();
         if (!isTaczBullet(ent)) return;
@@ -182,12 +182,12 @@ public final class BulletLightTracker {
         // The two lookups are independent, because the purge may already have dropped either
         // entry. The emitter is closed out first so its final segment and impact glow are stamped
         // even when no handle is cached.
-        BulletTrailEmitter emitter = EMITTERS.remove(ent.getId());
+        BulletTrailEmitter emitter = EMITTERS.remove(ent.m_19879_());
         if (emitter != null) {
             emitter.onBulletGone();
             GunsLightsAPI.unregisterSubTick(emitter);
         }
-        LightHandle handle = TRACKED.remove(ent.getId());
+        LightHandle handle = TRACKED.remove(ent.m_19879_());
         // The handle may already be dead, for example after its TTL ran out. Only live handles are
         // removed.
         if (handle != null && handle.isAlive()) {
@@ -204,10 +204,10 @@ public final class BulletLightTracker {
      * unregisters the emitter when the bullet leaves the level.</p>
      */
     public static void onBulletTicked(Entity bullet) {
-        if (!bullet.level().isClientSide()) return;
+        if (!bullet.m_9236_().m_5776_()) return;
         // Cheap exit for a per-bullet-tick hot path when nothing is tracked.
         if (EMITTERS.isEmpty()) return; // short-circuit: no bullets in flight
-        BulletTrailEmitter emitter = EMITTERS.get(bullet.getId());
+        BulletTrailEmitter emitter = EMITTERS.get(bullet.m_19879_());
         if (emitter == null) return;
         emitter.onBulletTicked();
     }

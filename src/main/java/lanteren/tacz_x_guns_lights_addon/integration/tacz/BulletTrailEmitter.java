@@ -176,7 +176,7 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
         if (resolvedFromGun && previousTrail > 0) {
             LOGGER.debug("[GunLights] BulletTrailEmitter radii resolved from gun={} bullet entityId={} "
                     + "trail {} -> {} head={}",
-                gunId, bullet.getId(), previousTrail, trailRadius, headRadius);
+                gunId, bullet.m_19879_(), previousTrail, trailRadius, headRadius);
         }
         return resolvedFromGun;
     }
@@ -197,11 +197,11 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
 
     @Override
     public Vec3 getPosition() {
-        if (bullet.isAlive() && !bullet.isRemoved()) {
-            return bullet.position();
+        if (bullet.m_6084_() && !bullet.m_213877_()) {
+            return bullet.m_20182_();
         }
         // Once the bullet is gone, fall back to the last stamped position.
-        return prevPos != null ? prevPos : Vec3.ZERO;
+        return prevPos != null ? prevPos : Vec3.f_82478_;
     }
 
     @Override
@@ -222,30 +222,30 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
         ensureRadii();
 
         // Spawn-position trail: stamp one head spark at the bullet's current position.
-        ClientLevel level = Minecraft.getInstance().level;
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
         // Without a level, spawnPos stays null. Prediction then never runs, neverMoved is false,
         // and the first stamp is head-only.
         if (level != null) {
-            spawnPos = bullet.position();
+            spawnPos = bullet.m_20182_();
             // headRadius is already at least 1 here, because ensureRadii ran just above.
-            stamp(level.getLightEngine(), spawnPos, headRadius);
+            stamp(level.m_5518_(), spawnPos, headRadius);
             prevPos = spawnPos;
             firstTick = false;
         }
         LOGGER.debug("[GunLights] BulletTrailEmitter spawn id={} bullet entityId={} trail={} head={} gunResolved={}",
-            handle.getId(), bullet.getId(), trailRadius, headRadius, resolvedFromGun);
+            handle.getId(), bullet.m_19879_(), trailRadius, headRadius, resolvedFromGun);
     }
 
     @Override
     public boolean tick() {
         if (dead) return true;
-        ClientLevel level = Minecraft.getInstance().level;
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
         // Returning false keeps the emitter alive while there is no level.
         if (level == null) return false;
 
-        LevelLightEngine engine = level.getLightEngine();
+        LevelLightEngine engine = level.m_5518_();
         // Sampled before prediction and stamping, so one call uses a single alive/gone decision.
-        boolean bulletGone = !bullet.isAlive() || bullet.isRemoved();
+        boolean bulletGone = !bullet.m_6084_() || bullet.m_213877_();
 
         // Retry radius resolution until a real gun id resolves.
         ensureRadii();
@@ -254,7 +254,7 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
         // bullet has a velocity).
         predictFirstSegment(level, engine);
 
-        Vec3 cur = bullet.position();
+        Vec3 cur = bullet.m_20182_();
         if (bulletGone) {
             // A bullet removed at its launch point gets neither a bridge segment nor an impact
             // glow.
@@ -277,12 +277,12 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
     public void onRemoved() {
         LOGGER.debug(
             "[GunLights] BulletTrailEmitter removed id={} (bullet entityId={})",
-            handle != null ? handle.getId() : "<none>", bullet.getId());
+            handle != null ? handle.getId() : "<none>", bullet.m_19879_());
     }
 
     @Override
     public @Nullable Integer getAttachedEntityId() {
-        return bullet.getId();
+        return bullet.m_19879_();
     }
 
     // ============================================================
@@ -303,7 +303,7 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
      * <p>Consecutive sparks in the same block are stamped only once.
      */
     private void spawnSparksAlong(LevelLightEngine engine, Vec3 from, Vec3 to) {
-        double dist = from.distanceTo(to);
+        double dist = from.m_82554_(to);
         if (dist <= 0) return;
 
         // Example: step 1.0, carry 0.4, dist 2.3. Available is 2.7, so there are 2 steps at
@@ -320,9 +320,9 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
         }
 
         int emitted = Math.min(steps, MAX_SPARKS_PER_TICK);
-        double dx = (to.x - from.x) / dist;
-        double dy = (to.y - from.y) / dist;
-        double dz = (to.z - from.z) / dist;
+        double dx = (to.f_82479_ - from.f_82479_) / dist;
+        double dy = (to.f_82480_ - from.f_82480_) / dist;
+        double dz = (to.f_82481_ - from.f_82481_) / dist;
 
         // Only back-to-back duplicates are skipped. A block revisited later in the same segment is
         // stamped again.
@@ -332,13 +332,13 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
             if (offset < 0) continue;          // still inside the carried part
             if (offset > dist) break;          // past the end of this segment
 
-            double x = from.x + dx * offset;
-            double y = from.y + dy * offset;
-            double z = from.z + dz * offset;
+            double x = from.f_82479_ + dx * offset;
+            double y = from.f_82480_ + dy * offset;
+            double z = from.f_82481_ + dz * offset;
 
             // Math.floor rather than a cast, so negative coordinates map to the right block: -0.5
             // maps to -1, not 0.
-            long packed = BlockPos.asLong(
+            long packed = BlockPos.m_121882_(
                 (int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
             if (packed == lastPacked) continue;
             lastPacked = packed;
@@ -359,33 +359,33 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
     private void stampImpact(LevelLightEngine engine, Vec3 pos) {
         int bonus = Config.BULLET_IMPACT_BONUS.get();
         if (bonus <= 0) return;
-        long packed = BlockPos.asLong(
-            (int) Math.floor(pos.x),
-            (int) Math.floor(pos.y),
-            (int) Math.floor(pos.z));
+        long packed = BlockPos.m_121882_(
+            (int) Math.floor(pos.f_82479_),
+            (int) Math.floor(pos.f_82480_),
+            (int) Math.floor(pos.f_82481_));
         // Clamped to 15, so a large bonus cannot exceed the light range.
         int radius = clampRadius(headRadius + bonus);
         // TTL example: sparkTtl 4 gives 8, and sparkTtl 15 gives 20, the cap.
         int ttl = Math.min(20, sparkTtlTicks * 2);
         // The light engine re-checks a block only when the registry reports a change.
         if (LightPositionRegistry.putSpark(packed, radius, ttl)) {
-            engine.checkBlock(BlockPos.of(packed));
+            engine.m_7174_(BlockPos.m_122022_(packed));
         }
     }
 
     /** Stamp one spark at {@code pos}: TTL {@link #sparkTtlTicks}, radius {@code radius}. */
     private void stamp(LevelLightEngine engine, Vec3 pos, int radius) {
-        long packed = BlockPos.asLong(
-            (int) Math.floor(pos.x),
-            (int) Math.floor(pos.y),
-            (int) Math.floor(pos.z));
+        long packed = BlockPos.m_121882_(
+            (int) Math.floor(pos.f_82479_),
+            (int) Math.floor(pos.f_82480_),
+            (int) Math.floor(pos.f_82481_));
         putSpark(engine, packed, radius);
     }
 
     /** Route one spark into the registry; when it reports a change, re-check the block's light. */
     private void putSpark(LevelLightEngine engine, long packed, int radius) {
         if (LightPositionRegistry.putSpark(packed, radius, sparkTtlTicks)) {
-            engine.checkBlock(BlockPos.of(packed));
+            engine.m_7174_(BlockPos.m_122022_(packed));
         }
     }
 
@@ -412,11 +412,11 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
     @Override
     public Vec3 getSubTickPosition(float partialTick) {
         // Returns null despite having no nullable annotation. Callers must handle it.
-        if (dead || !bullet.isAlive() || bullet.isRemoved()) return null;
+        if (dead || !bullet.m_6084_() || bullet.m_213877_()) return null;
         return new Vec3(
-            Mth.lerp(partialTick, bullet.xo, bullet.getX()),
-            Mth.lerp(partialTick, bullet.yo, bullet.getY()),
-            Mth.lerp(partialTick, bullet.zo, bullet.getZ()));
+            Mth.m_14139_(partialTick, bullet.f_19854_, bullet.m_20185_()),
+            Mth.m_14139_(partialTick, bullet.f_19855_, bullet.m_20186_()),
+            Mth.m_14139_(partialTick, bullet.f_19856_, bullet.m_20189_()));
     }
 
     @Override
@@ -428,12 +428,12 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
     public boolean isSubTickFinished() {
         // Reports finished as soon as the bullet is dead, even before onBulletGone ran. This lets
         // the periodic purge unregister emitters whose leave event was missed.
-        return dead || !bullet.isAlive() || bullet.isRemoved();
+        return dead || !bullet.m_6084_() || bullet.m_213877_();
     }
 
     /**
      * Trail spark stamping driven by the bullet's tick: stamps the segment
-     * from {@code prevPos} to {@code bullet.position()}, one spark every
+     * from {@code prevPos} to {@code bullet.m_20182_()}, one spark every
      * {@link #stepBlocks} blocks.
      *
      * <p>Unlike {@link #tick()}, this path does not check whether the
@@ -443,12 +443,12 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
      */
     public void onBulletTicked() {
         if (dead) return;
-        ClientLevel level = Minecraft.getInstance().level;
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
         if (level == null) return;
-        LevelLightEngine engine = level.getLightEngine();
+        LevelLightEngine engine = level.m_5518_();
         // Predict before stamping the first real segment.
         predictFirstSegment(level, engine);
-        stampSegmentTo(engine, bullet.position());
+        stampSegmentTo(engine, bullet.m_20182_());
     }
 
     /**
@@ -458,13 +458,13 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
      */
     public void onBulletGone() {
         if (dead) return;
-        ClientLevel level = Minecraft.getInstance().level;
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
         // Without a level, the emitter is marked dead with no final stamp.
         if (level == null) {
             dead = true;
             return;
         }
-        LevelLightEngine engine = level.getLightEngine();
+        LevelLightEngine engine = level.m_5518_();
 
         // Last chance for the radius to resolve from a gun id.
         ensureRadii();
@@ -475,7 +475,7 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
         // Same guard as in tick: a bullet that never left its launch point gets no bridge and no
         // impact.
         if (!neverMoved()) {
-            Vec3 cur = bullet.position();
+            Vec3 cur = bullet.m_20182_();
             stampSegmentTo(engine, cur);
             stampImpact(engine, cur);
         }
@@ -499,8 +499,8 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
     private boolean predictFirstSegment(ClientLevel level, LevelLightEngine engine) {
         if (predicted) return true;
         if (spawnPos == null) return false;
-        Vec3 vel = bullet.getDeltaMovement();
-        double speed = vel.length();
+        Vec3 vel = bullet.m_20184_();
+        double speed = vel.m_82553_();
         // The threshold also avoids dividing by a near-zero speed in reach / speed below.
         if (speed < 1e-4) {
             // No velocity yet; retry next call.
@@ -511,8 +511,8 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
 
         // Clamp the predicted length to [PREDICT_MIN, PREDICT_MAX].
         double reach = Math.max(PREDICT_MIN_BLOCKS, Math.min(PREDICT_MAX_BLOCKS, speed));
-        // vel.scale(reach / speed) is the unit direction times reach.
-        Vec3 end = spawnPos.add(vel.scale(reach / speed));
+        // vel.m_82490_(reach / speed) is the unit direction times reach.
+        Vec3 end = spawnPos.m_82549_(vel.m_82490_(reach / speed));
 
         // Only block colliders stop the ray. Fluids are ignored, and the bullet is the context
         // entity.
@@ -521,13 +521,13 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
             ClipContext.Block.COLLIDER,
             ClipContext.Fluid.NONE,
             bullet);
-        BlockHitResult hit = level.clip(ctx);
+        BlockHitResult hit = level.m_45547_(ctx);
 
         Vec3 stop;
-        if (hit.getType() == HitResult.Type.MISS) {
+        if (hit.m_6662_() == HitResult.Type.MISS) {
             stop = end;  // full ray filled
         } else {
-            stop = hit.getLocation();   // predicted block entry point
+            stop = hit.m_82450_();   // predicted block entry point
             // predictedHit is set only on a hit, so a miss gets no impact glow here.
             predictedHit = stop;
         }
@@ -545,7 +545,7 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
         prevPos = stop;
         firstTick = false;
         LOGGER.debug("[GunLights] BulletTrailEmitter predicted bullet entityId={} speed={} reach={} hit={}",
-            bullet.getId(),
+            bullet.m_19879_(),
             String.format(Locale.ROOT, "%.1f", speed),
             String.format(Locale.ROOT, "%.1f", reach),
             predictedHit != null);
@@ -556,7 +556,7 @@ public final class BulletTrailEmitter implements ILightSource, ISubTickLight {
     private boolean neverMoved() {
         // The threshold 1e-6 is squared distance, about 0.001 blocks. With no spawn position, this
         // always reports false.
-        return spawnPos != null && bullet.position().distanceToSqr(spawnPos) < 1e-6;
+        return spawnPos != null && bullet.m_20182_().m_82557_(spawnPos) < 1e-6;
     }
 
     // ============================================================

@@ -1,0 +1,15 @@
+// Stand-in for Forge's net.minecraftforge.client.ConfigScreenHandler, for building and running the addon outside the game.
+package net.minecraftforge.client;
+
+import java.util.function.BiFunction;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
+public final class ConfigScreenHandler {
+    private ConfigScreenHandler() {}
+
+    /** Extension point: builds a mod's config screen from the game and the screen to return to. */
+    public record ConfigScreenFactory(BiFunction<Minecraft, Screen, Screen> screenFunction) {
+    }
+}
