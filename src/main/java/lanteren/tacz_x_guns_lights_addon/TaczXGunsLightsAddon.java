@@ -23,6 +23,7 @@ import lanteren.tacz_x_guns_lights_addon.core.LightApiBootstrap;
 import lanteren.tacz_x_guns_lights_addon.core.LightPositionRegistry;
 import lanteren.tacz_x_guns_lights_addon.integration.tacz.BulletLightTracker;
 import lanteren.tacz_x_guns_lights_addon.integration.tacz.MuzzleFlashHandler;
+import lanteren.tacz_x_guns_lights_addon.server.ServerLifecycleEvents;
 
 /**
  * Main mod entry point for TaCZ x Guns Lights Addon.
@@ -40,6 +41,12 @@ public final class TaczXGunsLightsAddon {
     public TaczXGunsLightsAddon() {
         // Common config — registered unconditionally.
         Config.register(ModLoadingContext.get());
+
+        // Server-side light blocks, outside the client-only check, so a dedicated server and a
+        // single-player game both place them. Registered as classes, like LifecycleHandler.
+        MinecraftForge.EVENT_BUS.register(ServerLifecycleEvents.class);
+        MinecraftForge.EVENT_BUS.register(lanteren.tacz_x_guns_lights_addon.server.MuzzleFlashHandler.class);
+        MinecraftForge.EVENT_BUS.register(lanteren.tacz_x_guns_lights_addon.server.BulletLightTracker.class);
 
         // Client-only registrations sit behind this check, so a dedicated server never registers
         // the lifecycle handlers, the setup listener or the client config.
