@@ -121,7 +121,9 @@ public final class LightManager {
         // Out-of-range levels are clamped: 0 becomes 1 and 20 becomes 15.
         int clamped = Math.max(1, Math.min(15, lvl));
         BlockState light = Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, clamped);
-        return level.m_7731_(pos, light, 2);
+        // setBlock returns false for an unchanged state, so a light already standing at this level
+        // counts as placed.
+        return existing.equals(light) || level.m_7731_(pos, light, 2);
     }
 
     private void clearLight(BlockPos pos) {
