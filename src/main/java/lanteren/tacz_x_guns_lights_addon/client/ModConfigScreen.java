@@ -240,7 +240,7 @@ public class ModConfigScreen extends Screen {
         vy = addRow(new IntSlider(ix, iw, ROW_H, K_FLASH_DURATION,
                 Config.MUZZLE_FLASH_DURATION_TICKS, 1, 20, this::onUserChanged), vy, muzzleOn);
         vy = addRow(new BlockStepSlider(ix, iw, ROW_H, K_MUZZLE_OFFSET,
-                Config.MUZZLE_OFFSET_BLOCKS, this::onUserChanged), vy, muzzleOn);
+                Config.MUZZLE_OFFSET_BLOCKS, 4.0, this::onUserChanged), vy, muzzleOn);
 
         vy = addHeader(K_SEC_TRACER, vy, false);
         vy = addRow(new IntSlider(ix, iw, ROW_H, K_BULLET_RADIUS,
@@ -248,7 +248,7 @@ public class ModConfigScreen extends Screen {
         vy = addRow(new IntSlider(ix, iw, ROW_H, K_BULLET_HEAD_BONUS,
                 Config.BULLET_TRACER_HEAD_BONUS, 0, 8, this::onUserChanged), vy, tracerGroup);
         vy = addRow(new BlockStepSlider(ix, iw, ROW_H, K_BULLET_STEP,
-                Config.BULLET_TRACER_STEP_BLOCKS, this::onUserChanged), vy, tracerGroup);
+                Config.BULLET_TRACER_STEP_BLOCKS, 8.0, this::onUserChanged), vy, tracerGroup);
         vy = addRow(new IntSlider(ix, iw, ROW_H, K_BULLET_TTL,
                 Config.BULLET_TRACER_TTL_TICKS, 1, 20, this::onUserChanged), vy, tracerGroup);
         vy = addRow(new IntSlider(ix, iw, ROW_H, K_IMPACT_BONUS,
@@ -700,7 +700,8 @@ public class ModConfigScreen extends Screen {
 
         @Override
         Component valueText() {
-            int percent = (int) Math.round(f_93577_ * 100.0);
+            // Shown in the same 5% steps as stored below, e.g. position 0.437 reads 45%.
+            int percent = (int) Math.round(f_93577_ * 20.0) * 5;
             return Component.m_237113_(percent + "%");
         }
 
@@ -720,18 +721,20 @@ public class ModConfigScreen extends Screen {
 
     private static class BlockStepSlider extends BedrockSlider {
         private static final double MIN = 0.5;
-        private static final double MAX = 8.0;
         private static final double STEP = 0.25;
 
         private final ForgeConfigSpec.DoubleValue cfg;
         private final String labelKey;
         private final ChangeListener listener;
+        /** The slider's top, kept within the config's range: 4 blocks for the flash offset. */
+        private final double max;
 
         private boolean initializing = true;
 
         BlockStepSlider(int x, int w, int h, String labelKey, ForgeConfigSpec.DoubleValue cfg,
-                               ChangeListener listener) {
-            super(x, w, h, normalize(cfg.get()));
+                               double max, ChangeListener listener) {
+            super(x, w, h, normalize(cfg.get(), max));
+            this.max = max;
             this.labelKey = labelKey;
             this.cfg = cfg;
             this.listener = listener;
@@ -739,16 +742,16 @@ public class ModConfigScreen extends Screen {
             this.initializing = false;
         }
 
-        private static double normalize(double blocks) {
+        private static double normalize(double blocks, double max) {
             // Out-of-range config values are clamped only for thumb placement.
-            double clamped = Math.max(MIN, Math.min(MAX, blocks));
-            return (clamped - MIN) / (MAX - MIN);
+            double clamped = Math.max(MIN, Math.min(max, blocks));
+            return (clamped - MIN) / (max - MIN);
         }
 
         private double blocks() {
-            double raw = MIN + f_93577_ * (MAX - MIN);
-            // The slider covers 0.5 to 8 blocks in 0.25 steps. For example, position 0.11 gives
-            // 1.325, and 1.325 / 0.25 = 5.3 rounds to 5, so the value is 1.25.
+            double raw = MIN + f_93577_ * (max - MIN);
+            // The slider covers 0.5 to max blocks in 0.25 steps. For example, with max 8 position 0.11
+            // gives 1.325, and 1.325 / 0.25 = 5.3 rounds to 5, so the value is 1.25.
             return Math.round(raw / STEP) * STEP;
         }
 
@@ -757,7 +760,7 @@ public class ModConfigScreen extends Screen {
         @Override
         public void refresh() {
             this.initializing = true;
-            this.f_93577_ = normalize(cfg.get());
+            this.f_93577_ = normalize(cfg.get(), max);
             m_5695_();
             this.initializing = false;
         }
