@@ -21,6 +21,7 @@ import lanteren.tacz_x_guns_lights_addon.api.GunsLightsAPI;
 import lanteren.tacz_x_guns_lights_addon.client.ClientConfigRegistration;
 import lanteren.tacz_x_guns_lights_addon.core.LightApiBootstrap;
 import lanteren.tacz_x_guns_lights_addon.core.LightPositionRegistry;
+import lanteren.tacz_x_guns_lights_addon.core.SubTickLightDriver;
 import lanteren.tacz_x_guns_lights_addon.integration.tacz.BulletLightTracker;
 import lanteren.tacz_x_guns_lights_addon.integration.tacz.MuzzleFlashHandler;
 import lanteren.tacz_x_guns_lights_addon.server.ServerLifecycleEvents;
@@ -117,6 +118,7 @@ public final class TaczXGunsLightsAddon {
             MuzzleFlashHandler.clearAll();
             BulletLightTracker.clearAll();
             LightPositionRegistry.clear();
+            SubTickLightDriver.clear();
             LOGGER.debug("[{}] state wiped ({})", MOD_ID, reason);
         }
     }
