@@ -24,8 +24,8 @@ public final class Config {
     public static final ForgeConfigSpec.BooleanValue MUZZLE_FLASH_ENABLED;
     public static final ForgeConfigSpec.IntValue MUZZLE_RADIUS;
     /**
-     * TaCZ keeps silencer and muzzle-brake/compensator in the same slot, so one slot check
-     * cannot tell them apart — this option covers both.
+     * TaCZ keeps silencer and muzzle-brake/compensator in the same slot; only an attachment
+     * that silences the gun counts, a brake or compensator does not.
      */
     public static final ForgeConfigSpec.EnumValue<SilencedLight> SILENCED_LIGHT;
     public static final ForgeConfigSpec.IntValue MUZZLE_FLASH_DURATION_TICKS;
@@ -126,8 +126,8 @@ public final class Config {
                 "so a pistol and an RPG do not flash identically.")
                 .defineInRange("radiusBlocks", 12, 1, 15);
         SILENCED_LIGHT = b.comment(
-                "What still lights up when a silencer or a muzzle brake/compensator is",
-                "attached (TaCZ keeps both in the same slot, so this covers either).",
+                "What still lights up when a silencer is attached (a muzzle",
+                "brake/compensator in the same slot does not silence, so it changes nothing).",
                 "NONE        - nothing at all: no muzzle flash, no bullet trail (default).",
                 "TRACER_ONLY - no muzzle flash, but bullets still leave their trail light.",
                 "NORMAL      - the attachment changes nothing, same light as a bare barrel.")

@@ -22,9 +22,8 @@ import lanteren.tacz_x_guns_lights_addon.api.light.LightSourceType;
 /**
  * Spawns a muzzle flash on each client-side gun shot.
  *
- * Shots from a gun with a non-empty muzzle attachment id get no flash here
- * unless the config explicitly allows it; the shot is still recorded in
- * {@link SilencedShotTracker}.
+ * Shots from a silenced gun get no flash here unless the config explicitly
+ * allows it; the shot is still recorded in {@link SilencedShotTracker}.
  */
 @Mod.EventBusSubscriber(modid = "tacz_x_guns_lights_addon", value = Dist.CLIENT)
 public final class MuzzleFlashHandler {
@@ -57,14 +56,14 @@ public final class MuzzleFlashHandler {
         // offset; an offset of 0 puts it at the eye.
         Vec3 muzzle = eye.m_82549_(look.m_82490_(offset));
 
-        boolean hasMuzzleDevice = MuzzleAttachmentUtil.hasMuzzleDevice(gunStack);
+        boolean silenced = SilenceCache.isSilenced(gunStack);
 
         // Record this shot for any downstream consumers.
-        SilencedShotTracker.recordShot(hasMuzzleDevice);
+        SilencedShotTracker.recordShot(silenced);
 
         // Silenced shots: only output muzzle flash if the config
         // explicitly allows it.
-        if (hasMuzzleDevice && !Config.muzzleFlashAllowedWhenSilenced()) {
+        if (silenced && !Config.muzzleFlashAllowedWhenSilenced()) {
             return;
         }
 
@@ -84,8 +83,8 @@ public final class MuzzleFlashHandler {
             .attachedTo(shooter.m_19879_())
             .spawn();
 
-        LOGGER.debug("[GunLights] muzzle flash shooter={} gun={} pos={} radius={} ttl={} hasMuzzleDevice={}",
-            shooter.m_20148_(), gunId, muzzle, radius, ttl, hasMuzzleDevice);
+        LOGGER.debug("[GunLights] muzzle flash shooter={} gun={} pos={} radius={} ttl={} silenced={}",
+            shooter.m_20148_(), gunId, muzzle, radius, ttl, silenced);
     }
 
     /**

@@ -120,15 +120,17 @@ class GunLightJobsTest {
     }
 
     @Test
-    void anyMuzzleAttachmentDarkensTheFlashUnlessSilencedLightIsNormal() {
+    void aSilencerDarkensTheFlashUnlessSilencedLightIsNormalAndABrakeNever() {
+        ItemStack silenced = GameHost.gun(new ResourceLocation("tacz", "quiet"), "rifle", false,
+                new ResourceLocation("tacz", "silencer"), true);
         ItemStack braked = GameHost.gun(new ResourceLocation("tacz", "braked"), "rifle", false,
                 new ResourceLocation("tacz", "muzzle_brake"), false);
         for (SilencedLight mode : SilencedLight.values()) {
             Config.SILENCED_LIGHT.set(mode);
-            assertEquals(mode == SilencedLight.NORMAL ? 1 : 0, flashes(braked, LogicalSide.CLIENT), mode.name());
+            assertEquals(mode == SilencedLight.NORMAL ? 1 : 0, flashes(silenced, LogicalSide.CLIENT), mode.name());
+            assertEquals(1, flashes(braked, LogicalSide.CLIENT), "a brake does not silence: " + mode);
+            assertFalse(SilencedShotTracker.currentShotIsSilenced(), "nor does it count as a silenced shot");
         }
-        Config.SILENCED_LIGHT.set(SilencedLight.NONE);
-        assertEquals(1, flashes(gun("bare", "rifle"), LogicalSide.CLIENT), "TACZ's empty attachment id is no device");
     }
 
     @Test
