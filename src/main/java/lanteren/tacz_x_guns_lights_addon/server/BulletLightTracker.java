@@ -34,7 +34,8 @@ public final class BulletLightTracker {
      * UUID reads as "no light".
      */
     private static final long NO_POS = Long.MIN_VALUE;
-    private static int globalTickCounter = 0;
+    // Per dimension: how often its level has ticked, for BULLET_TICK_INTERVAL
+    private static final Map<ResourceKey<Level>, Integer> TICK_COUNTERS = new HashMap<>();
 
     private BulletLightTracker() {}
 
@@ -90,9 +91,9 @@ public final class BulletLightTracker {
         if (event.level.m_5776_()) return;
         if (!Config.BULLET_LIGHTING_ENABLED.get()) return;
         int interval = Config.BULLET_TICK_INTERVAL.get();
-        // With an interval of 4 the work runs on every fourth call. An interval of 1 or less runs
-        // every tick.
-        if (interval > 1 && (++globalTickCounter % interval) != 0) return;
+        // With an interval of 4 the work runs on every fourth call for each level. An interval of
+        // 1 or less runs every tick.
+        if (interval > 1 && TICK_COUNTERS.merge(event.level.m_46472_(), 1, Integer::sum) % interval != 0) return;
         ServerLevel level = (ServerLevel) event.level;
         Object2LongOpenHashMap<UUID> map = PER_LEVEL.get(level.m_46472_());
         if (map == null || map.isEmpty()) return;
@@ -133,7 +134,7 @@ public final class BulletLightTracker {
 
     static void clearAll() {
         PER_LEVEL.clear();
-        globalTickCounter = 0;
+        TICK_COUNTERS.clear();
     }
 
     private static BlockPos unpackPos(long packed) {

@@ -241,6 +241,19 @@ class ServerLightBlocksTest {
     }
 
     @Test
+    void eachDimensionCountsItsOwnTicksForTheInterval() {
+        Config.BULLET_TICK_INTERVAL.set(2);
+        ServerLevel nether = new ServerLevel(ResourceKey.create(new ResourceLocation("minecraft", "the_nether")));
+        GameHost.post(new LevelEvent.Load(nether));
+        bullet(host.serverLevel, 5.5, 65.5);
+        for (int i = 0; i < 2; i++) {
+            tick(host.serverLevel, 1);
+            tick(nether, 1);
+        }
+        assertEquals(light(5, 3), lights());
+    }
+
+    @Test
     void stoppingForgetsSilenceAndBulletsButARepeatedLoadKeepsTheManager() {
         fire(rifle, 2);
         GameHost.post(new LevelEvent.Load(host.serverLevel));
