@@ -136,9 +136,9 @@ public final class LightPositionRegistry {
 
     // --- public API ---
 
-    /** Registers source light for the given block. Overwrites previous if it was. */
-    public static void put(long packedPos, int level) {
-        MAP.put(packedPos, level);
+    /** Registers source light for the given block. Overwrites previous if it was, and returns it (-1 if none). */
+    public static int put(long packedPos, int level) {
+        return MAP.put(packedPos, level);
     }
 
     /** Deletes the light from the register. */

@@ -229,8 +229,8 @@ public final class LightManager implements LightHandle.IHandleOwner {
                 dead = true; // isolate the offending source
             }
 
-            // Catch-up scan: if the source moved, update LightPositionRegistry
-            // and poke the Minecraft engine so the light actually lands.
+            // Catch-up scan: if the source moved or changed its level, update
+            // LightPositionRegistry and poke the Minecraft engine so the light actually lands.
             BlockPos newPos = source.getBlockPos();
             int level = source.getLightLevel();
             Long oldPacked = lastPos.get(handle);
@@ -248,6 +248,9 @@ public final class LightManager implements LightHandle.IHandleOwner {
                     // Both blocks are rechecked: the old one to drop the light and the new one to
                     // add it.
                     pokeEngine(oldPacked);
+                    pokeEngine(newPacked);
+                } else if (LightPositionRegistry.put(newPacked, level) != level) {
+                    // Same block but a new level: recheck it so the change reaches the lighting.
                     pokeEngine(newPacked);
                 }
             } else if (oldPacked != null) {

@@ -2,6 +2,8 @@ package lanteren.tacz_x_guns_lights_addon.api;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.UUID;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import lanteren.tacz_x_guns_lights_addon.api.light.ILightSource;
 import lanteren.tacz_x_guns_lights_addon.api.light.ISubTickLight;
 import lanteren.tacz_x_guns_lights_addon.api.light.LightHandle;
 import lanteren.tacz_x_guns_lights_addon.api.light.LightSourceType;
@@ -106,5 +109,26 @@ class GunsLightsApiTest {
         assertEquals(1, GunsLightsAPI.getSubTickCount());
         GunsLightsAPI.unregisterSubTick(light);
         assertEquals(0, GunsLightsAPI.getSubTickCount());
+    }
+
+    @Test
+    @Order(5)
+    void aLevelChangeInTheSameBlockReachesTheRegistryAndTheEngine() {
+        LightApiBootstrap.init();
+        int[] lightLevel = {12};
+        GunsLightsAPI.spawn(new ILightSource() {
+            public UUID getId() { return null; }
+            public LightSourceType getType() { return LightSourceType.CUSTOM; }
+            public Vec3 getPosition() { return new Vec3(0.5, 64.5, 0.5); }
+            public int getLightLevel() { return lightLevel[0]; }
+            public int getRemainingTicks() { return -1; }
+            public boolean tick() { return false; }
+        });
+        long pos = BlockPos.m_121882_(0, 64, 0);
+        level.m_5518_().runLightUpdates();
+        lightLevel[0] = 6;
+        LightManager.get().tick();
+        assertEquals(6, LightPositionRegistry.getOrMinusOne(pos));
+        assertTrue(level.m_5518_().runLightUpdates().contains(pos));
     }
 }
