@@ -70,7 +70,7 @@ public class ModConfigScreen extends Screen {
 
     private static final int ROW_H            = 20;
     private static final int HERO_H           = 26;
-    private static final int ROW_GAP          = 20 + 4;
+    private static final int ROW_GAP          = ROW_H + 4;
 
     private static final int HEADER_H         = 14;
     private static final int HEADER_GAP_BEFORE = 12;
@@ -441,7 +441,7 @@ public class ModConfigScreen extends Screen {
         applyScrollPositions();
 
         // The title is drawn after the superclass draw so nothing covers it.
-        graphics.m_280137_(this.f_96547_, UiStyle.caps(this.f_96539_), this.f_96543_ / 2, PANEL_TOP + 8, 0xFFFFFFFF);
+        graphics.m_280137_(this.f_96547_, UiStyle.caps(this.f_96539_), this.f_96543_ / 2, PANEL_TOP + 8, UiStyle.TEXT);
         renderScrollbar(graphics);
     }
 
@@ -461,8 +461,8 @@ public class ModConfigScreen extends Screen {
         // Offset 100 of 200 places the thumb halfway down its free travel: trackTop +
         // (200-100)*0.5 = trackTop + 50.
         int thumbY = trackTop + (int) ((trackH - thumbH) * (this.scrollOffset / max));
-        graphics.m_280509_(trackX, trackTop, trackX + 3, trackBottom, 0x90000000);
-        graphics.m_280509_(trackX, thumbY, trackX + 3, thumbY + thumbH, 0xFF9E8535);
+        graphics.m_280509_(trackX, trackTop, trackX + 3, trackBottom, UiStyle.BOX);
+        graphics.m_280509_(trackX, thumbY, trackX + 3, thumbY + thumbH, UiStyle.ACCENT_DIM);
     }
 
     private static class CycleButton extends Button implements Refreshable, Labelled {
@@ -822,7 +822,7 @@ public class ModConfigScreen extends Screen {
             // The on/off toggle is anchored 6 px from the row's right edge and always reflects the
             // live config value.
             UiStyle.segmentedToggle(graphics, font,
-                    this.m_252754_() + this.m_5711_() - 6, this.m_252907_(),
+                    this.m_252754_() + this.m_5711_() - UiStyle.PAD, this.m_252907_(),
                     this.m_93694_(), cfg.get(), this.f_93623_,
                     UiStyle.caps(Component.m_237115_(K_OFF)),
                     UiStyle.caps(Component.m_237115_(K_ON)));
