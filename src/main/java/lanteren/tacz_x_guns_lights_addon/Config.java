@@ -64,7 +64,7 @@ public final class Config {
     public static final ForgeConfigSpec.DoubleValue BALANCE_UNKNOWN;
     public static final ForgeConfigSpec.IntValue BALANCE_EXPLOSIVE_BONUS;
 
-    /** What to do when the muzzle gear is on the barrel. */
+    /** What to do when a silencer is on the barrel. */
     public enum SilencedLight {
         /** Emit nothing at all — no muzzle flash, no bullet trail. */
         NONE,

@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 /**
  * Shared "does this gun have a real muzzle device?" check.
  *
- * Used by {@link MuzzleFlashHandler}. TACZ uses
+ * TACZ uses
  * {@link DefaultAssets#isEmptyAttachmentId} as the sentinel for "no
  * attachment", so a null check alone is not enough.
  */

@@ -1,7 +1,7 @@
 package lanteren.tacz_x_guns_lights_addon.integration.tacz;
 
 /**
- * Tracks whether the most recent gun shot was fired with a muzzle device.
+ * Tracks whether the most recent gun shot was fired silenced.
  *
  * <p>The result is cached here so later checks can read it without looking
  * at the gun again. A recorded shot counts as current for the tick it was
